@@ -328,11 +328,10 @@ public class BeAudienceImpl {
 
 
     /**
-     * Clamps the requested interval into [getMina(), getMaxa()] before scheduling. Only a clamped
-     * value is persisted as the current acquisition interval; an in-range value is passed to
-     * activate without being stored. Example: with mina 60000 and maxa 3600000, a request of 10000
-     * stores and schedules 60000, 5000000 stores and schedules 3600000, and 900000 schedules
-     * 900000 and leaves the stored value unchanged.
+     * Clamps the requested interval into [getMina(), getMaxa()], stores it as the current
+     * acquisition interval and schedules it. Example: with mina 60000 and maxa 3600000, a request
+     * of 10000 stores and schedules 60000, 5000000 stores and schedules 3600000, and 900000 stores
+     * and schedules 900000.
      */
     public static void activateLocationTracking(Context context, long nextActivationMills) {
         BeAudienceConfiguration configuration = getBeAudienceConfiguration(context);
@@ -346,6 +345,7 @@ public class BeAudienceImpl {
             PersistenceManager.setCurrentAcquisitionMills(context, configuration.getMaxa());
             activate(context, configuration.getMaxa());
         } else {
+            PersistenceManager.setCurrentAcquisitionMills(context, nextActivationMills);
             activate(context, nextActivationMills);
         }
 
@@ -483,54 +483,62 @@ public class BeAudienceImpl {
                 new LogTask(context, "Gimbal Visit class not available", e).execute();
             }
 
-            TrackRequest requestO = new TrackRequest();
-
-            requestO.setDevice(Device.build(context));
-            requestO.setAuth(Auth.build(context));
-
-            Information in = new Information();
-            if (location != null) in.setGeo(Geo.build(location));
-
             List<GimbalBeacon> gimbalBeacons = new ArrayList<>();
             gimbalBeacons.add(gimbalBeacon);
 
-            in.setGimbalBeacons(gimbalBeacons);
-            in.setBeacons(null);
-            in.setBatteryLevel(Utils.getBatteryLevel(context));
-            in.setTimestamp(System.currentTimeMillis());
-            in.setIpAddressV4(Utils.getIPAddressV4());
-            in.setIpAddressV6(Utils.getIPAddressV6());
-
-            requestO.setInformation(in);
-
-            BeAudienceConfiguration beAudienceConfiguration = getBeAudienceConfiguration(context);
-
-            TrackRequest oldRequest = PersistenceManager.retrieveRequest(context);
-            // The battery level is truncated to an int before it is passed to the batch analysis.
-            InfoAnalysisResult result = BatchManager.analyzeRequest(oldRequest, requestO, (int) Utils.getBatteryLevel(context), beAudienceConfiguration);
-
-            // The request is persisted before the flush is tried, so a failed flush leaves it
-            // stored for the next analysis. Only after a successful flush is the stored request
-            // cleared and the data handed to BeAudienceResource.
-            if (result.getTrackRequest() != null) {
-                //persist if not a batch
-                PersistenceManager.persistRequest(context, result.getTrackRequest());
-
-                if (BatchManager.flush(result.getTrackRequest(), beAudienceConfiguration)) {
-                    //request has been flushed --> now we have to delete persisted request
-                    PersistenceManager.persistRequest(context, null);
-                    BeAudienceResource.get().bea(context.getApplicationContext(), result.getTrackRequest());
-                }
-            }
-
-            // The next acquisition interval proposed by the batch analysis is clamped and
-            // rescheduled, even when no request was produced.
-            activateLocationTracking(context, result.getNextAcquisitionMills());
+            collectInformation(context, location, gimbalBeacons);
 
         } catch (Throwable e) {
             e.printStackTrace();
             new LogTask(context, "Gimbal SDK not available", e).execute();
         }
+    }
+
+    /**
+     * Tracks one acquisition (location and beacons, each may be null) for a beacon visit or the
+     * Collector, and reschedules.
+     */
+    public static void collectInformation(Context context, Location location, List<GimbalBeacon> gimbalBeacons) {
+        TrackRequest requestO = new TrackRequest();
+
+        requestO.setDevice(Device.build(context));
+        requestO.setAuth(Auth.build(context));
+
+        Information in = new Information();
+        if (location != null) in.setGeo(Geo.build(location));
+
+        in.setGimbalBeacons(gimbalBeacons);
+        in.setBeacons(null);
+        in.setBatteryLevel(Utils.getBatteryLevel(context));
+        in.setTimestamp(System.currentTimeMillis());
+        in.setIpAddressV4(Utils.getIPAddressV4());
+        in.setIpAddressV6(Utils.getIPAddressV6());
+
+        requestO.setInformation(in);
+
+        BeAudienceConfiguration beAudienceConfiguration = getBeAudienceConfiguration(context);
+
+        TrackRequest oldRequest = PersistenceManager.retrieveRequest(context);
+        // The battery level is truncated to an int before it is passed to the batch analysis.
+        InfoAnalysisResult result = BatchManager.analyzeRequest(oldRequest, requestO, (int) Utils.getBatteryLevel(context), beAudienceConfiguration);
+
+        // The request is persisted before the flush is tried, so a failed flush leaves it
+        // stored for the next analysis. Only after a successful flush is the stored request
+        // cleared and the data handed to BeAudienceResource.
+        if (result.getTrackRequest() != null) {
+            //persist if not a batch
+            PersistenceManager.persistRequest(context, result.getTrackRequest());
+
+            if (BatchManager.flush(result.getTrackRequest(), beAudienceConfiguration)) {
+                //request has been flushed --> now we have to delete persisted request
+                PersistenceManager.persistRequest(context, null);
+                BeAudienceResource.get().bea(context.getApplicationContext(), result.getTrackRequest());
+            }
+        }
+
+        // The next acquisition interval proposed by the batch analysis is clamped and
+        // rescheduled, even when no request was produced.
+        activateLocationTracking(context, result.getNextAcquisitionMills());
     }
 
     /**
