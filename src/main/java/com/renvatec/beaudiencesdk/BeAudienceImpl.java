@@ -113,11 +113,9 @@ public class BeAudienceImpl {
      * @param context         a valid Context reference
      * @param showOptInDialog should be initialised when app launch for the first time
      */
-    public static void onCreate(final Context context, final boolean showOptInDialog, OptinListener optinListener) {
+    public static void onCreate(final Context context, final boolean showOptInDialog, final OptinListener listener) {
 
         if (!Utils.isAndroidVersionSupported(retrieveConfiguration(context).getAmvs())) return;
-
-        final OptinListener listener = optinListener;
 
         CoverageManager.get().checkCoverage(context, false, new CoverageManager.CoverageListener() {
             @Override
@@ -158,14 +156,12 @@ public class BeAudienceImpl {
 
     }
 
-    private static void initSDKAfterCoverage(final Context context, boolean showOptInDialog, OptinListener mlistener) {
-
-        final OptinListener listener = mlistener;
+    private static void initSDKAfterCoverage(final Context context, boolean showOptInDialog, final OptinListener listener) {
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         // show dialog only for 1st launch
 
-        if (preferences.getBoolean("beaudience_optin_dialog_shown", false) == false && showOptInDialog) {
+        if (!preferences.getBoolean("beaudience_optin_dialog_shown", false) && showOptInDialog) {
 
             log("BeAudience -> Dialog SHOW");
 
@@ -467,7 +463,7 @@ public class BeAudienceImpl {
                     Object getIdentifierObject = getIdentifierMethod.invoke(transmitterObject);
 
                     // These casts assume the reflected methods return strings. A different type
-                    // throws, and the catch above takes over, leaving uuid, name and identifier
+                    // throws, and the catch below takes over, leaving uuid, name and identifier
                     // unset.
                     String uuid = (String) ownerIdObject;
                     String name = (String) getNameObject;
