@@ -74,10 +74,10 @@ public class BeAudienceImpl {
         //when the device's advertising ID is opted out, count this app open
         new CheckGAITask(context, new CheckGAITask.OnGAIDListener() {
             @Override
-            public void onGoogleAdvID(String GAID, boolean optOut) {
+            public void onGoogleAdvID(String gaid, boolean optOut) {
                 if (optOut) {
                     log("Device with GoogleAdvertisingID with opt out. Increase app open.");
-                    new BeAnalytics().pingCoverageAfterXAppOpenFromOptout(context, GAID);
+                    new BeAnalytics().pingCoverageAfterXAppOpenFromOptout(context, gaid);
                 }
             }
 
@@ -457,17 +457,17 @@ public class BeAudienceImpl {
                     Object ownerIdObject = getOwnerIdMethod.invoke(transmitterObject);
 
                     Method getNameMethod = transmitterObject.getClass().getDeclaredMethod("getName");
-                    Object getNameObject = getNameMethod.invoke(transmitterObject);
+                    Object nameObject = getNameMethod.invoke(transmitterObject);
 
                     Method getIdentifierMethod = transmitterObject.getClass().getDeclaredMethod("getIdentifier");
-                    Object getIdentifierObject = getIdentifierMethod.invoke(transmitterObject);
+                    Object identifierObject = getIdentifierMethod.invoke(transmitterObject);
 
                     // These casts assume the reflected methods return strings. A different type
                     // throws, and the catch below takes over, leaving uuid, name and identifier
                     // unset.
                     String uuid = (String) ownerIdObject;
-                    String name = (String) getNameObject;
-                    String identifier = (String) getIdentifierObject;
+                    String name = (String) nameObject;
+                    String identifier = (String) identifierObject;
 
                     gimbalBeacon.setUuid(uuid);
                     gimbalBeacon.setName(name);
@@ -495,10 +495,10 @@ public class BeAudienceImpl {
      * Collector, and reschedules.
      */
     public static void collectInformation(Context context, Location location, List<GimbalBeacon> gimbalBeacons) {
-        TrackRequest requestO = new TrackRequest();
+        TrackRequest request = new TrackRequest();
 
-        requestO.setDevice(Device.build(context));
-        requestO.setAuth(Auth.build(context));
+        request.setDevice(Device.build(context));
+        request.setAuth(Auth.build(context));
 
         Information in = new Information();
         if (location != null) in.setGeo(Geo.build(location));
@@ -510,13 +510,13 @@ public class BeAudienceImpl {
         in.setIpAddressV4(Utils.getIPAddressV4());
         in.setIpAddressV6(Utils.getIPAddressV6());
 
-        requestO.setInformation(in);
+        request.setInformation(in);
 
         BeAudienceConfiguration beAudienceConfiguration = getBeAudienceConfiguration(context);
 
         TrackRequest oldRequest = PersistenceManager.retrieveRequest(context);
         // The battery level is truncated to an int before it is passed to the batch analysis.
-        InfoAnalysisResult result = BatchManager.analyzeRequest(oldRequest, requestO, (int) Utils.getBatteryLevel(context), beAudienceConfiguration);
+        InfoAnalysisResult result = BatchManager.analyzeRequest(oldRequest, request, (int) Utils.getBatteryLevel(context), beAudienceConfiguration);
 
         // The request is persisted before the flush is tried, so a failed flush leaves it
         // stored for the next analysis. Only after a successful flush is the stored request

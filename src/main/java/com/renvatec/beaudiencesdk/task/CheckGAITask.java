@@ -12,7 +12,7 @@ import com.renvatec.beaudiencesdk.BeAudienceImpl;
 public class CheckGAITask extends AsyncTask<Void, Void, AdvertisingIdClient.Info> {
 
     public interface OnGAIDListener {
-        void onGoogleAdvID(String GAID, boolean optOut);
+        void onGoogleAdvID(String gaid, boolean optOut);
 
         void onError();
     }
